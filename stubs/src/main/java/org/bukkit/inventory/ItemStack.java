@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API's ItemStack, not the real thing: an item type and an amount.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack
+{
+	private final Material type;
+	private int amount;
+
+	public ItemStack(Material type, int amount)
+	{
+		this.type = type;
+		this.amount = amount;
+	}
+
+	public Material getType()
+	{
+		return type;
+	}
+
+	public int getAmount()
+	{
+		return amount;
+	}
+
+	public void setAmount(int amount)
+	{
+		this.amount = amount;
+	}
+
+	@Override
+	public String toString()
+	{
+		return amount + " " + type;
+	}
+}
