@@ -88,7 +88,7 @@ public class Server implements PluginManager, ServicesManager
 				players.put(words[1], new Player(words[1]));
 			String world = words.length > 2 ? words[2] : "world";
 			if (!worlds.containsKey(world))
-				worlds.put(world, new World(world));
+				worlds.put(world, new World());
 			players.get(words[1]).world = worlds.get(world);
 		}
 		else if (words[0].equals("give"))
