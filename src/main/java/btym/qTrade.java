@@ -408,7 +408,7 @@ public class qTrade extends JavaPlugin
 				} 
 				else 
 				{
-					inv.remove(is);
+					inv.clear(inv.first(is));
 					amount = -newamount;
 					if (amount == 0) break;
 				}

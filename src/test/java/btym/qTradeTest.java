@@ -65,7 +65,7 @@ class qTradeTest
 	void itemTradeChangesHandsAndIsLogged() throws Exception
 	{
 		start(NO_ECONOMY);
-		run("give bob dirt 10");
+		run("give bob dirt 10"); // a second stack equal to the first: only what is traded may go
 		expect("[bob] alice wishes to trade 3 of item \"DIAMOND\". /offer <item ID> <amount> or type /tno", "alice /trade bob diamond 3");
 		expect("[alice] bob has offered 15 of item \"DIRT\". Accept? /tyes or /tno", "bob /offer 3 15");
 		expect("[bob] Trade successfully completed!", "alice /tyes");

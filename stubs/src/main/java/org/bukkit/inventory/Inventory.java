@@ -27,11 +27,25 @@ public class Inventory
 		return slots;
 	}
 
+	// every stack of the same type and amount, as the host does
 	public void remove(ItemStack item)
 	{
+		for (int i = first(item); i >= 0; i = first(item))
+			slots[i] = null;
+	}
+
+	// the first slot with a stack of the same type and amount, else -1
+	public int first(ItemStack item)
+	{
 		for (int i = 0; i < slots.length; i++)
-			if (slots[i] == item)
-				slots[i] = null;
+			if (slots[i] != null && slots[i].getType() == item.getType() && slots[i].getAmount() == item.getAmount())
+				return i;
+		return -1;
+	}
+
+	public void clear(int index)
+	{
+		slots[index] = null;
 	}
 
 	public void addItem(ItemStack... items)
