@@ -310,12 +310,14 @@ public class qTrade extends JavaPlugin
 						economy.withdrawPlayer(target.getName(), targetMoney);
 					
 					if (!tradeitem2.get(trader2).startsWith("$"))
-						player.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem2.get(trader2)), tradeamount2.get(trader2)));
+						for (ItemStack left : player.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem2.get(trader2)), tradeamount2.get(trader2))).values())
+							player.getWorld().dropItem(player.getLocation(), left);
 					else
 						economy.depositPlayer(player.getName(), targetMoney);
 
 					if (!tradeitem.get(trader1).startsWith("$"))
-						target.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem.get(trader1)), tradeamount.get(trader1)));
+						for (ItemStack left : target.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem.get(trader1)), tradeamount.get(trader1))).values())
+							target.getWorld().dropItem(target.getLocation(), left);
 					else
 						economy.depositPlayer(target.getName(), playerMoney);
 					

@@ -111,6 +111,9 @@ class qTradeTest
 		expect("[bob] You must be in the same world. Trade cancelled.", "give bob dirt 10", "alice /trade bob diamond 5", "bob /offer dirt 10", "join bob nether", "alice /tyes");
 		start(NO_ECONOMY + "trade-between-worlds: true\n");
 		expect("[bob] Trade successfully completed!", "alice /trade bob diamond 5", "bob /offer dirt 10", "join bob nether", "alice /tyes");
+		for (int slot = 1; slot < 36; slot++)
+			run("give bob stone 64");
+		expect("10 DIRT dropped on the ground", "join bob world", "alice /trade bob dirt 10", "bob /offer diamond 1", "alice /tyes");
 	}
 
 	@Test

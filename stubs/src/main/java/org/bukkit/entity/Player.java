@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
@@ -39,6 +40,11 @@ public class Player implements CommandSender
 	public World getWorld()
 	{
 		return world;
+	}
+
+	public Location getLocation()
+	{
+		return new Location();
 	}
 
 	public Inventory getInventory()

@@ -1,6 +1,9 @@
 // Stand-in for the Bukkit API's Inventory, not the real thing: 36 slots, each empty or holding one stack.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 public class Inventory
@@ -48,14 +51,18 @@ public class Inventory
 		slots[index] = null;
 	}
 
-	public void addItem(ItemStack... items)
+	// each item takes an empty slot; what finds none is handed back, by its index among the items
+	public HashMap<Integer, ItemStack> addItem(ItemStack... items)
 	{
-		for (ItemStack item : items)
-			for (int i = 0; i < slots.length; i++)
-				if (slots[i] == null)
-				{
-					slots[i] = item;
-					break;
-				}
+		HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
+		for (int i = 0; i < items.length; i++)
+		{
+			int slot = Arrays.asList(slots).indexOf(null);
+			if (slot < 0)
+				left.put(i, items[i]);
+			else
+				slots[slot] = items[i];
+		}
+		return left;
 	}
 }
