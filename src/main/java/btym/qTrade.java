@@ -65,7 +65,12 @@ public class qTrade extends JavaPlugin
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args)
 	{
-		Player player = ((Player) sender);
+		if (!(sender instanceof Player) && !command.getName().equalsIgnoreCase("qtrade"))
+		{
+			sender.sendMessage(ChatColor.DARK_RED + "Only players can trade.");
+			return true;
+		}
+		Player player = sender instanceof Player ? (Player) sender : null;
 		
 		if (command.getName().equalsIgnoreCase("trade"))
 		{
@@ -88,7 +93,7 @@ public class qTrade extends JavaPlugin
 					int amount = 0;
 					amount = Integer.parseInt(args[2]);
 					
-					if (target == null || target == player || target.getWorld() != player.getWorld())
+					if (target == null || target == player || (!getConfig().getBoolean("trade-between-worlds", false) && target.getWorld() != player.getWorld()))
 					{
 						sender.sendMessage(ChatColor.DARK_RED + "You cannot trade with that player at the moment.");
 						return true;
@@ -124,7 +129,7 @@ public class qTrade extends JavaPlugin
 						}
 					}
 				}
-				else if (Integer.parseInt(args[2]) > Material.matchMaterial(args[1]).getMaxStackSize() + 1)
+				else if (Integer.parseInt(args[2]) > Material.matchMaterial(args[1]).getMaxStackSize())
 				{
 					sender.sendMessage(ChatColor.DARK_RED + "You may only trade one stack at a time.");
 					return true;
@@ -143,7 +148,7 @@ public class qTrade extends JavaPlugin
 						target = Bukkit.matchPlayer(args[0]).get(0);
 					}
 					
-					if (target == null || target == player || target.getWorld() != player.getWorld())
+					if (target == null || target == player || (!getConfig().getBoolean("trade-between-worlds", false) && target.getWorld() != player.getWorld()))
 					{
 						sender.sendMessage(ChatColor.DARK_RED + "You cannot trade with that player at the moment.");
 						return true;
@@ -222,7 +227,7 @@ public class qTrade extends JavaPlugin
 						return true;
 					}
 				}
-				else if (Integer.parseInt(args[1]) > Material.matchMaterial(args[0]).getMaxStackSize() + 1)
+				else if (Integer.parseInt(args[1]) > Material.matchMaterial(args[0]).getMaxStackSize())
 				{
 					sender.sendMessage(ChatColor.DARK_RED + "You may only trade one stack at a time.");
 					return true;
