@@ -30,13 +30,6 @@ public class Inventory
 		return slots;
 	}
 
-	// every stack of the same type and amount, as the host does
-	public void remove(ItemStack item)
-	{
-		for (int i = first(item); i >= 0; i = first(item))
-			slots[i] = null;
-	}
-
 	// the first slot with a stack of the same type and amount, else -1
 	public int first(ItemStack item)
 	{
