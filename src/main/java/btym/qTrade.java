@@ -90,8 +90,7 @@ public class qTrade extends JavaPlugin
 					{
 						target = Bukkit.matchPlayer(args[0]).get(0);
 					}
-					int amount = 0;
-					amount = Integer.parseInt(args[2]);
+					int amount = Integer.parseInt(args[2]);
 					
 					if (target == null || target == player || (!getConfig().getBoolean("trade-between-worlds", false) && target.getWorld() != player.getWorld()))
 					{
@@ -172,7 +171,7 @@ public class qTrade extends JavaPlugin
 				else
 				{
 					System.out.println(economy.getBalance(sender.getName()));
-					System.out.println(Double.parseDouble(args[1].replace("$","")));
+					System.out.println(money);
 					sender.sendMessage(ChatColor.DARK_RED + "You do not have enough money!");
 					return true;
 				}
@@ -238,7 +237,7 @@ public class qTrade extends JavaPlugin
 				Double money = Double.parseDouble(args[0].replace("$",""));
 				if (!economy.hasAccount(player.getName()))
 					economy.createPlayerAccount(player.getName());
-				if (economy.has(player.getName(), Double.parseDouble(args[0].replace("$",""))))
+				if (economy.has(player.getName(), money))
 				{
 					requests.get(player).sendMessage(ChatColor.AQUA + sender.getName() + " has offered " + args[0] + ChatColor.DARK_AQUA + " Accept? /tyes or /tno");
 					tradeamount2.put(player, 1);
@@ -296,32 +295,30 @@ public class qTrade extends JavaPlugin
 				}
 				else if (getConfig().getBoolean("trade-between-worlds", false) || target.getWorld() == player.getWorld())
 				{
-					final Player trader1 = player;
-					final Player trader2 = target;
 					Double targetMoney = 0.0;
 					Double playerMoney = 0.0;
-					if (tradeitem2.get(trader2).startsWith("$"))
-						targetMoney = Double.parseDouble(tradeitem2.get(trader2).replace("$",""));
+					if (tradeitem2.get(target).startsWith("$"))
+						targetMoney = Double.parseDouble(tradeitem2.get(target).replace("$",""));
 					if (tradeitem.get(player).startsWith("$"))
 						playerMoney = Double.parseDouble(tradeitem.get(player).replace("$",""));
-					if (!tradeitem.get(trader1).startsWith("$"))
-						removeInventoryItems(player.getInventory(), Material.matchMaterial(tradeitem.get(player)), tradeamount.get(trader1));
+					if (!tradeitem.get(player).startsWith("$"))
+						removeInventoryItems(player.getInventory(), Material.matchMaterial(tradeitem.get(player)), tradeamount.get(player));
 					else
 						economy.withdrawPlayer(sender.getName(), playerMoney);
 					
-					if (!tradeitem2.get(trader2).startsWith("$"))
-						removeInventoryItems(target.getInventory(), Material.matchMaterial(tradeitem2.get(trader2)), tradeamount2.get(trader2));
+					if (!tradeitem2.get(target).startsWith("$"))
+						removeInventoryItems(target.getInventory(), Material.matchMaterial(tradeitem2.get(target)), tradeamount2.get(target));
 					else
 						economy.withdrawPlayer(target.getName(), targetMoney);
 					
-					if (!tradeitem2.get(trader2).startsWith("$"))
-						for (ItemStack left : player.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem2.get(trader2)), tradeamount2.get(trader2))).values())
+					if (!tradeitem2.get(target).startsWith("$"))
+						for (ItemStack left : player.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem2.get(target)), tradeamount2.get(target))).values())
 							player.getWorld().dropItem(player.getLocation(), left);
 					else
 						economy.depositPlayer(player.getName(), targetMoney);
 
-					if (!tradeitem.get(trader1).startsWith("$"))
-						for (ItemStack left : target.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem.get(trader1)), tradeamount.get(trader1))).values())
+					if (!tradeitem.get(player).startsWith("$"))
+						for (ItemStack left : target.getInventory().addItem(new ItemStack(Material.matchMaterial(tradeitem.get(player)), tradeamount.get(player))).values())
 							target.getWorld().dropItem(target.getLocation(), left);
 					else
 						economy.depositPlayer(target.getName(), playerMoney);
